@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a list's view, with the rows the user selected.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    ListSelectedRowCollection getSelectedRows();
+}
