@@ -257,9 +257,9 @@ public class OriginalBill2ArBillPlugin extends AbstractConvertPlugIn {
                 process.setAmount(process.getAmount().add(tgtEntryRow.getBigDecimal("e_amount")));
                 process.setTax(process.getTax().add(tgtEntryRow.getBigDecimal("e_tax")));
                 process.setYsAmount(process.getYsAmount().add(tgtEntryRow.getBigDecimal("e_recamount")));
-                process.setYsLocalAmount(process.getYsAmount().add(tgtEntryRow.getBigDecimal("e_uninvoicedlocalamt")));
+                process.setYsLocalAmount(process.getYsLocalAmount().add(tgtEntryRow.getBigDecimal("e_reclocalamt")));
                 process.setLocalAmount(process.getLocalAmount().add(tgtEntryRow.getBigDecimal("e_localamt")));
-                process.setLocalTax(process.getTax().add(tgtEntryRow.getBigDecimal("e_taxlocalamt")));
+                process.setLocalTax(process.getLocalTax().add(tgtEntryRow.getBigDecimal("e_taxlocalamt")));
                 // Issued totals are plain locals, so they restart at zero for each bill.
                 arBillTotalRecAmount = arBillTotalRecAmount.add(tgtEntryRow.getBigDecimal("e_issueinvrecamt"));
                 arBillTotalLocRecAmount = arBillTotalLocRecAmount.add(tgtEntryRow.getBigDecimal("e_issueinvreclocalamt"));
@@ -347,8 +347,8 @@ public class OriginalBill2ArBillPlugin extends AbstractConvertPlugIn {
     }
 
     /**
-     * Sets the transaction-currency totals, amount, tax and local receivable total back to zero
-     * between target bills.
+     * Sets the transaction-currency totals, amount, tax and the local receivable, local amount and
+     * local tax totals back to zero between target bills.
      */
     private void clearAmount(OriginalBill2ArBillProcessDTO process) {
         //清空值
@@ -356,6 +356,8 @@ public class OriginalBill2ArBillPlugin extends AbstractConvertPlugIn {
         process.setAmount(BigDecimal.ZERO);
         process.setTax(BigDecimal.ZERO);
         process.setYsLocalAmount(BigDecimal.ZERO);
+        process.setLocalAmount(BigDecimal.ZERO);
+        process.setLocalTax(BigDecimal.ZERO);
     }
 
     /**
