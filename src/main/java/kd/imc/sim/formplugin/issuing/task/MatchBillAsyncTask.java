@@ -107,9 +107,9 @@ public class MatchBillAsyncTask extends AbstractTask {
                             billMatch.setInvoiceCode(matchInvoiceDTO.getInvoicecode());
                             billMatch.setInvoiceNo(matchInvoiceDTO.getInvoiceno());
                             billMatch.setOriginalSeq(matchInvoiceDTO.getItemseq().toString());
-                            billMatch.setRedQuantity(matchInvoiceDTO.getItemNum().stripTrailingZeros().toString());
+                            billMatch.setRedQuantity(matchInvoiceDTO.getItemNum().stripTrailingZeros().toPlainString());
                             billMatch.setMatchAmount(matchInvoiceDTO.getItemAmount().toString());
-                            billMatch.setMatchTaxAmount(matchInvoiceDTO.getItemTax().stripTrailingZeros().toString());
+                            billMatch.setMatchTaxAmount(matchInvoiceDTO.getItemTax().stripTrailingZeros().toPlainString());
                             // The line total is rebuilt from amount plus tax, rounded half up to
                             // two places, rather than read from the DTO.
                             billMatch.setMatchTotalAmount(matchInvoiceDTO.getItemAmount().add(matchInvoiceDTO.getItemTax()).setScale(2, RoundingMode.HALF_UP).toString());
@@ -139,11 +139,11 @@ public class MatchBillAsyncTask extends AbstractTask {
                                 // item id, and stay unset if none does.
                                 if (item.getPkValue().toString().equals(matchInvoiceDTO.getItemid().toString())) {
                                     billMatch.setRemainAmount(item.getBigDecimal("itemremainredamount").setScale(2, RoundingMode.HALF_UP).toString());
-                                    billMatch.setRemainQuantity(BigDecimalUtil.formatNumOrUnitPrice(item.getBigDecimal("itemremainrednum"), 16).stripTrailingZeros().toString());
+                                    billMatch.setRemainQuantity(BigDecimalUtil.formatNumOrUnitPrice(item.getBigDecimal("itemremainrednum"), 16).stripTrailingZeros().toPlainString());
                                     billMatch.setRemainTaxAmount(item.getBigDecimal("itemremainredtax").setScale(2, RoundingMode.HALF_UP).toString());
-                                    billMatch.setPrice(item.getBigDecimal("unitprice").stripTrailingZeros().toString());
+                                    billMatch.setPrice(item.getBigDecimal("unitprice").stripTrailingZeros().toPlainString());
                                     billMatch.setRedPrice(calculateRedPrice(item.getBigDecimal("amount"),
-                                            item.getBigDecimal("unitprice"), item.getBigDecimal("itemremainredamount"), item.getBigDecimal("itemremainrednum")).stripTrailingZeros().toString()); //负数票单价
+                                            item.getBigDecimal("unitprice"), item.getBigDecimal("itemremainredamount"), item.getBigDecimal("itemremainrednum")).stripTrailingZeros().toPlainString()); //负数票单价
                                 }
                             }
                             billMatchList.add(billMatch);

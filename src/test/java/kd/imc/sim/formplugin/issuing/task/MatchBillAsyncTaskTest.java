@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +41,12 @@ class MatchBillAsyncTaskTest {
         JSONArray details = details(record);
         assertEquals("1", details.getJSONObject(0).getString("matchResult"));
         assertEquals("100.00", details.getJSONObject(0).getString("matchAmount"));
+        JSONObject full = details.getJSONObject(0).getJSONArray("invoiceDetail").getJSONObject(0);
+        assertEquals("10", full.getString("redQuantity"));
+        assertEquals("13", full.getString("matchTaxAmount"));
+        assertEquals("10", full.getString("price"));
+        assertEquals("10", full.getString("remainQuantity"));
+        assertEquals("10", full.getString("redPrice"));
         assertEquals("2", details.getJSONObject(1).getString("matchResult"));
         assertEquals("60.00", details.getJSONObject(1).getString("matchAmount"));
         JSONArray invoices = details.getJSONObject(1).getJSONArray("invoiceDetail");
