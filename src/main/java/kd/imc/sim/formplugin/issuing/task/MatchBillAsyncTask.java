@@ -40,7 +40,7 @@ import kd.imc.sim.formplugin.match.MinusBillMatchHelper;
 
 public class MatchBillAsyncTask extends AbstractTask {
     @Override
-    public void execute(RequestContext ctx, Map<String, Object> arg1) throws KDException {
+    public void execute(RequestContext ctx, Map<String, Object> params) throws KDException {
         // The lock is named after this class, so every run of the task contends for one lock;
         // try-with-resources closes it when the run ends or throws.
         try (DLock lock = DLock.create(MatchBillAsyncTask.class.getName())) {
@@ -69,7 +69,7 @@ public class MatchBillAsyncTask extends AbstractTask {
                 // isMatch turns true once any item has status "1", and isAllMatch turns false once
                 // any item has status "0". An item with any other status changes neither flag and
                 // adds a detail entry with no result set.
-                Boolean isMatch = false; //是否有部分匹配
+                boolean isMatch = false; //是否有部分匹配
                 boolean isAllMatch = true; //是否全匹配
                 //明细信息
                 List<BillMatchDetailVo> billMatchDetailVoList = Lists.newArrayListWithCapacity(0);
