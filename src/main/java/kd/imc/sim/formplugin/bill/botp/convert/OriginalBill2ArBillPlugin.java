@@ -581,13 +581,13 @@ public class OriginalBill2ArBillPlugin extends AbstractConvertPlugIn {
             DynamicObjectCollection entry = sourceBill.getDynamicObjectCollection("sim_original_bill_item");
             for (int i = 0; i < entry.size(); i++) {
                 //处理本行与上一行的对应关系
-                DynamicObject item = (DynamicObject) entry.get(i);
+                DynamicObject item = entry.get(i);
                 itemMap.put(item.getPkValue(), item);
                 // rowtype "1" marks a discount row, which is paired with the row just before it; a
                 // discount row in the first position makes entry.get(-1) throw.
                 if ("1".equals(item.getString("rowtype"))) {
                     //若为折扣行，找到上未折扣前的商品行
-                    Object lastRowPk = ((DynamicObject) entry.get(i - 1)).getPkValue();
+                    Object lastRowPk = entry.get(i - 1).getPkValue();
                     deducateMap.put(lastRowPk, item.getPkValue());
                 }
             }
