@@ -203,7 +203,6 @@ public class BillMatchDetailListPlugin extends AbstractListPlugin {
         // Ids come from bills matched by bill number and org, so their count can differ from the
         // number of selected rows. Each id is read through
         // DynamicObjectUtil.getDynamicObjectLongValue.
-        Object[] ids = Arrays.stream(bills).map(bill -> DynamicObjectUtil.getDynamicObjectLongValue(bill.get("id"))).toArray();
-        return ids;
+        return Arrays.stream(bills).map(bill -> DynamicObjectUtil.getDynamicObjectLongValue(bill.get("id"))).toArray();
     }
 }
